@@ -1,0 +1,68 @@
+package as.leap;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import as.leap.callback.GetCallback;
+import as.leap.exception.LASException;
+import as.leap.utils.ResourcesUtils;
+
+/**
+ * Opens a FAQ item from a "lasfaq" data URI, showing an empty list until the item has loaded.
+ */
+public class LASFaqDialogActivity extends LASSingleFragmentActivity {
+	private LASFaqItem item;
+	private String[] segments;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.initActivity(savedInstanceState);
+		setFragment(new LASEmptyFragment());
+		Intent intent = getIntent();
+
+		if (intent != null) {
+			String scheme = intent.getScheme();
+
+			// getScheme() is null for an intent without data, so this call would throw; only
+			// lasfaq URIs are handled.
+			if (scheme.startsWith("lasfaq")) {
+				segments = intent.getDataString().split("/");
+				String objectId = segments[2];
+				LASFaqManager.getItem(objectId,
+						new GetCallback<LASFaqItem>() {
+
+							@Override
+							public void done(LASFaqItem object, LASException e) {
+								if (e == null) {
+									item = object;
+									// Only a successful load replaces the fragment; on error the
+									// empty list stays on screen.
+									refreshFragment();
+								}
+							}
+
+						});
+			}
+		}
+
+	}
+
+	@Override
+	protected Fragment createFragment() {
+		String content = null;
+		String title = null;
+		// A non-null segments array means a lasfaq URI was parsed, and by the time refreshFragment
+		// runs the item has also arrived.
+		if (segments != null) {
+			title = item.getTitle();
+			content = item.getContent();
+		} else {
+			content = ResourcesUtils
+					.str("las_hc_errMsg_faq_not_exist");
+		}
+
+		return LASQuestionDetailFragment.newInstance(title, content, item.getUserTemplate(), item.getCurrentTemplate(), true);
+
+	}
+}

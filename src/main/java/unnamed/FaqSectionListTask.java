@@ -1,0 +1,77 @@
+package unnamed;
+
+import as.leap.LASFaqSection;
+import as.leap.callback.LASCallback;
+import as.leap.exception.LASException;
+import as.leap.exception.LASExceptionHandler;
+import as.leap.external.volley.Response;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches FAQ sections and turns each element of the JSON array into an LASFaqSection.
+ */
+class FaqSectionListTask extends ListRequestTask
+{
+
+	FaqSectionListTask(HelpRequest request, LASCallback<List<LASFaqSection>> callback)
+	{
+		this.request = request;
+		this.callback = callback;
+	}
+
+	public void execute()
+	{
+		start(request, new Response.Listener<JSONArray>() {
+			public void onResponse(JSONArray array)
+			{
+				try
+				{
+					// An empty or null array is reported as not-found instead of as an empty list.
+					if(array == null || array.length() == 0)
+						throw LASExceptionHandler.notFound("LASSection");
+					List list = parseSections(array);
+					deliver(callback, list, null, request);
+				}
+				catch(LASException excpetion)
+				{
+					deliver(callback, null, excpetion, request);
+				}
+			}
+		}, callback);
+	}
+
+	/**
+	 * One bad element fails the whole list with a parse error, and no partial list is returned.
+	 */
+	private List<LASFaqSection> parseSections(JSONArray array)
+		throws LASException
+	{
+		List list = new ArrayList();
+		int len = array.length();
+		try
+		{
+			for(int i = 0; i < len; i++)
+			{
+				JSONObject jsonobject = array.getJSONObject(i);
+				LASFaqSection t = (LASFaqSection)LASFaqSection.create(LASFaqSection.class);
+				t.mergeFromJson(jsonobject);
+				list.add(t);
+			}
+
+		}
+		catch(JSONException e)
+		{
+			throw LASExceptionHandler.parseJsonError(e);
+		}
+		return list;
+	}
+
+	private HelpRequest request;
+	private LASCallback<List<LASFaqSection>> callback;
+}

@@ -1,0 +1,79 @@
+package unnamed;
+
+import as.leap.LASIssue;
+import as.leap.LASObject;
+import as.leap.callback.LASCallback;
+import as.leap.exception.LASException;
+import as.leap.exception.LASExceptionHandler;
+import as.leap.external.volley.Response;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches issues and turns each element of the JSON array into an LASIssue.
+ */
+class IssueListTask<T extends LASObject> extends ListRequestTask
+{
+
+	IssueListTask(HelpRequest request, LASCallback<List<T>> callback)
+	{
+		this.request = request;
+		this.callback = callback;
+	}
+
+	public void execute()
+	{
+		start(request, new Response.Listener<JSONArray>() {
+			public void onResponse(JSONArray array)
+			{
+				try
+				{
+					// An empty or null array is reported as not-found instead of as an empty list.
+					if(array == null || array.length() == 0)
+						throw LASExceptionHandler.notFound();
+					List list = parseIssues(array);
+					deliver(callback, list, null, request);
+				}
+				catch(LASException excpetion)
+				{
+					deliver(callback, null, excpetion, request);
+				}
+			}
+		}, callback);
+	}
+
+	/**
+	 * Any element that is not a JSON object fails the whole parse, and no partial list is
+	 * returned.
+	 */
+	private List<T> parseIssues(JSONArray array)
+		throws LASException
+	{
+		List list = new ArrayList();
+		int len = array.length();
+		try
+		{
+			for(int i = 0; i < len; i++)
+			{
+				JSONObject jsonobject = array.getJSONObject(i);
+				LASIssue t = (LASIssue)LASIssue.create(LASIssue.class);
+				t.mergeFromJson(jsonobject);
+				list.add(t);
+			}
+
+		}
+		catch(JSONException e)
+		{
+			throw LASExceptionHandler.parseJsonError(e);
+		}
+		return list;
+	}
+
+	private HelpRequest request;
+	private LASCallback<List<T>> callback;
+}

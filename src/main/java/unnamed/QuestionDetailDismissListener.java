@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import as.leap.LASQuestionDetailFragment$3;
+
+/**
+ * Dialog button handler that only dismisses the dialog.
+ */
+class QuestionDetailDismissListener implements DialogInterface.OnClickListener
+{
+
+	QuestionDetailDismissListener(LASQuestionDetailFragment$3 outer)
+	{
+		this.outer = outer;
+	}
+
+	public void onClick(DialogInterface dialog, int which)
+	{
+		dialog.dismiss();
+	}
+
+	final LASQuestionDetailFragment$3 outer;
+}
