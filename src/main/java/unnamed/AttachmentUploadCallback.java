@@ -3,17 +3,18 @@ package unnamed;
 import as.leap.LASFile;
 import as.leap.LASIssueManager;
 import as.leap.LASLog;
+import as.leap.LASMessage;
 import as.leap.LASMessagesFragment;
-import as.leap.LASMessagesFragment$4;
 import as.leap.callback.SaveCallback;
 import as.leap.exception.LASException;
 
-class AttachmentUploadCallback extends SaveCallback
+public class AttachmentUploadCallback extends SaveCallback
 {
 
-	AttachmentUploadCallback(LASMessagesFragment$4 outer, final LASFile file)
+	public AttachmentUploadCallback(LASMessagesFragment fragment, LASMessage message, final LASFile file)
 	{
-		this.outer = outer;
+		this.fragment = fragment;
+		this.message = message;
 		this.file = file;
 	}
 
@@ -25,19 +26,20 @@ class AttachmentUploadCallback extends SaveCallback
 	{
 		if(exception != null)
 		{
-			LASLog.e(LASMessagesFragment.getTagName(outer.val$c.this$0), exception);
-			outer.val$a.mIsSending = false;
-			LASMessagesFragment.getMessageAdapter(outer.val$c.this$0).notifyDataSetInvalidated();
+			LASLog.e(LASMessagesFragment.getTagName(fragment), exception);
+			message.mIsSending = false;
+			LASMessagesFragment.getMessageAdapter(fragment).notifyDataSetInvalidated();
 			return;
 		} else
 		{
-			outer.val$a.setAttachment(file.getUrl());
+			message.setAttachment(file.getUrl());
 			// The sending flag stays set until MessageSendCallback runs.
-			LASIssueManager.addMessageInBackground(outer.val$a, new MessageSendCallback(this));
+			LASIssueManager.addMessageInBackground(message, new MessageSendCallback(this));
 			return;
 		}
 	}
 
 	final LASFile file;
-	final LASMessagesFragment$4 outer;
+	final LASMessagesFragment fragment;
+	final LASMessage message;
 }

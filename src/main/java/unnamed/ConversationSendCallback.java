@@ -1,15 +1,16 @@
 package unnamed;
 
 import as.leap.LASConversationActivity;
-import as.leap.LASConversationActivity$2;
 import as.leap.LASLog;
+import as.leap.LASMessage;
 import as.leap.callback.SaveCallback;
 import as.leap.exception.LASException;
 
-class ConversationSendCallback extends SaveCallback {
-    ConversationSendCallback(LASConversationActivity$2 outer) {
+public class ConversationSendCallback extends SaveCallback {
+    public ConversationSendCallback(LASConversationActivity activity, LASMessage message) {
         super();
-        this.outer = outer;
+        this.activity = activity;
+        this.message = message;
     }
 
     /**
@@ -17,11 +18,12 @@ class ConversationSendCallback extends SaveCallback {
      * refreshes the list, with or without an error.
      */
     public void done(LASException e) {
-        if (outer.this$0.isFinishing()) return;
-        outer.val$a.mIsSending = false;
-        LASConversationActivity.getMessageAdapter(outer.this$0).updateList();
+        if (activity.isFinishing()) return;
+        message.mIsSending = false;
+        LASConversationActivity.getMessageAdapter(activity).updateList();
         if (e != null)
             LASLog.e(LASConversationActivity.getTagName(), e);
     }
-    final LASConversationActivity$2 outer;
+    final LASConversationActivity activity;
+    final LASMessage message;
 }

@@ -1,18 +1,21 @@
 package unnamed;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 
 import as.leap.LASConversationActivity;
-import as.leap.LASConversationActivity$6;
 import as.leap.LASHelpCenter;
+import as.leap.LASIssue;
 import as.leap.LASLog;
 import as.leap.callback.SaveCallback;
 import as.leap.exception.LASException;
 
-class ConversationStartCallback extends SaveCallback {
-    ConversationStartCallback(LASConversationActivity$6 outer) {
+public class ConversationStartCallback extends SaveCallback {
+    public ConversationStartCallback(LASConversationActivity activity, ProgressDialog dialog, LASIssue issue) {
         super();
-        this.outer = outer;
+        this.activity = activity;
+        this.dialog = dialog;
+        this.issue = issue;
     }
 
     /**
@@ -20,18 +23,20 @@ class ConversationStartCallback extends SaveCallback {
      * one; on error, only logs.
      */
     public void done(LASException e) {
-        if (outer.this$0.isFinishing()) return;
+        if (activity.isFinishing()) return;
         // The dialog is dismissed before either branch runs.
-        outer.val$a.dismiss();
+        dialog.dismiss();
         if (e != null)
             LASLog.e(LASConversationActivity.getTagName(), e);
         else {
-            LASHelpCenter.setCurrentIssue(outer.val$b);
+            LASHelpCenter.setCurrentIssue(issue);
             Intent intent = new Intent();
-            intent.setClass(outer.this$0, LASConversationActivity.class);
-            outer.this$0.startActivity(intent);
-            outer.this$0.finish();
+            intent.setClass(activity, LASConversationActivity.class);
+            activity.startActivity(intent);
+            activity.finish();
         }
     }
-    final LASConversationActivity$6 outer;
+    final LASConversationActivity activity;
+    final ProgressDialog dialog;
+    final LASIssue issue;
 }

@@ -4,7 +4,7 @@ import as.leap.LASFaqItem;
 import as.leap.callback.LASCallback;
 import as.leap.exception.LASException;
 import as.leap.exception.LASExceptionHandler;
-import as.leap.external.volley.Response;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 /**
  * Runs a FAQ search and hands the parsed list of LASFaqItem, or an LASException, to the callback
- * through deliverResult.
+ * through deliver.
  */
 class FaqSearchTask extends ListRequestTask {
 
@@ -44,11 +44,11 @@ class FaqSearchTask extends ListRequestTask {
                         throw LASExceptionHandler.notFound();
                     }
                     List<LASFaqItem> faqItemList = parseHits(hits);
-                    deliverResult(callback, faqItemList, null, request);
+                    deliver(callback, faqItemList, null, request);
                 } catch (LASException e) {
                     // Not-found and JSON parse failures both end up here, so the callback gets
                     // either a result or an error.
-                    deliverResult(callback, null, e, request);
+                    deliver(callback, null, e, request);
                 }
             }
         }, callback);
@@ -63,7 +63,7 @@ class FaqSearchTask extends ListRequestTask {
                 LASFaqItem faqItem = LASFaqItem.create(LASFaqItem.class);
                 // Each hit must carry a "doc" object; one malformed hit fails the whole search
                 // rather than being skipped.
-                faqItem.c(hit.getJSONObject("doc"));
+                faqItem.mergeFromJson(hit.getJSONObject("doc"));
                 faqItemList.add(faqItem);
             }
         } catch (JSONException e){

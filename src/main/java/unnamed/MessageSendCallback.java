@@ -18,10 +18,10 @@ class MessageSendCallback extends SaveCallback
 	 */
 	public void done(LASException exception)
 	{
-		uploadCallback.outer.val$a.mIsSending = false;
-		LASMessagesFragment.getMessageAdapter(uploadCallback.outer.val$c.this$0).notifyDataSetInvalidated();
+		uploadCallback.message.mIsSending = false;
+		LASMessagesFragment.getMessageAdapter(uploadCallback.fragment).notifyDataSetInvalidated();
 		if(exception != null)
-			LASLog.e(LASMessagesFragment.getTagName(uploadCallback.outer.val$c.this$0), exception);
+			LASLog.e(LASMessagesFragment.getTagName(uploadCallback.fragment), exception);
 	}
 
 	final AttachmentUploadCallback uploadCallback;

@@ -1,17 +1,18 @@
 package unnamed;
 
 import as.leap.LASLog;
+import as.leap.LASMessage;
 import as.leap.LASMessagesFragment;
-import as.leap.LASMessagesFragment$4;
 import as.leap.callback.SaveCallback;
 import as.leap.exception.LASException;
 
 class MessageSendNotifyCallback extends SaveCallback
 {
 
-	MessageSendNotifyCallback(LASMessagesFragment$4 outer)
+	MessageSendNotifyCallback(LASMessagesFragment fragment, LASMessage message)
 	{
-		this.outer = outer;
+		this.fragment = fragment;
+		this.message = message;
 	}
 
 	/**
@@ -19,13 +20,14 @@ class MessageSendNotifyCallback extends SaveCallback
 	 */
 	public void done(LASException exception)
 	{
-		outer.val$a.mIsSending = false;
-		LASMessagesFragment.getMessageAdapter(outer.val$c.this$0).notifyDataSetInvalidated();
+		message.mIsSending = false;
+		LASMessagesFragment.getMessageAdapter(fragment).notifyDataSetInvalidated();
 		if(exception != null)
-			LASLog.e(LASMessagesFragment.getTagName(outer.val$c.this$0), exception);
+			LASLog.e(LASMessagesFragment.getTagName(fragment), exception);
 		else
-			LASLog.i(LASMessagesFragment.getTagName(outer.val$c.this$0), "send message successfully");
+			LASLog.i(LASMessagesFragment.getTagName(fragment), "send message successfully");
 	}
 
-	final LASMessagesFragment$4 outer;
+	final LASMessagesFragment fragment;
+	final LASMessage message;
 }

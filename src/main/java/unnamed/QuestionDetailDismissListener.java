@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.DialogInterface;
 
-import as.leap.LASQuestionDetailFragment$3;
+import as.leap.LASQuestionDetailFragment;
 
 /**
  * Dialog button handler that only dismisses the dialog.
@@ -10,7 +10,7 @@ import as.leap.LASQuestionDetailFragment$3;
 class QuestionDetailDismissListener implements DialogInterface.OnClickListener
 {
 
-	QuestionDetailDismissListener(LASQuestionDetailFragment$3 outer)
+	QuestionDetailDismissListener(LASQuestionDetailFragment outer)
 	{
 		this.outer = outer;
 	}
@@ -20,5 +20,5 @@ class QuestionDetailDismissListener implements DialogInterface.OnClickListener
 		dialog.dismiss();
 	}
 
-	final LASQuestionDetailFragment$3 outer;
+	final LASQuestionDetailFragment outer;
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.DialogInterface;
 
-import as.leap.LASQuestionListFragment$2;
+import as.leap.LASQuestionListFragment;
 
 /**
  * Dialog button handler that only dismisses the dialog.
@@ -10,7 +10,7 @@ import as.leap.LASQuestionListFragment$2;
 class QuestionListDismissListener implements DialogInterface.OnClickListener
 {
 
-	QuestionListDismissListener(LASQuestionListFragment$2 outer)
+	QuestionListDismissListener(LASQuestionListFragment outer)
 	{
 		this.outer = outer;
 	}
@@ -20,5 +20,5 @@ class QuestionListDismissListener implements DialogInterface.OnClickListener
 		dialog.dismiss();
 	}
 
-	final LASQuestionListFragment$2 outer;
+	final LASQuestionListFragment outer;
 }

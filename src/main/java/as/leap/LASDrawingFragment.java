@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.OvalShape;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.util.Pair;
@@ -27,6 +29,8 @@ import as.leap.views.PaintImageView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+
+import unnamed.BrushClickListener;
 
 /**
  * Editor that shows the image at the "path" argument in a paint view and sends the drawn result as
@@ -232,12 +236,52 @@ public class LASDrawingFragment extends Fragment {
         colorSelectorButton.setImageDrawable(new ColorDrawable(color));
     }
 
+    /**
+     * Adds one brush per size, from the default size up, and selects the default; the pen button
+     * toggles the brushes as the colour button toggles the palette.
+     */
     private void initBrush() {
         brushObserver = new ViewSelectedObserver();
+        int defaultSize = ResourcesUtils.dimen("las_hc_default_brush_size");
+        for (int i = 1; i <= 4; i++) {
+            ShapeDrawable dot = new ShapeDrawable(new OvalShape());
+            dot.setIntrinsicWidth(defaultSize * i);
+            dot.setIntrinsicHeight(defaultSize * i);
+            dot.getPaint().setColor(Color.DKGRAY);
+            ImageView iv = (ImageView) LayoutInflater.from(activity).inflate(ResourcesUtils.layout("las_hc_drawing_pallet_item"), brushContainer, false);
+            iv.setScaleType(ImageView.ScaleType.CENTER);
+            iv.setImageDrawable(dot);
+            brushContainer.addView(iv);
+            brushObserver.register(iv);
+            if (i == 1) {
+                brushObserver.notifySelected(iv);
+            }
+            iv.setOnClickListener(new BrushClickListener(this, defaultSize * i));
+        }
         penButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                Animation slideIn = AnimationUtils.loadAnimation(activity, ResourcesUtils.anim("las_hc_slide_in_bottom"));
+                Animation slideOut = AnimationUtils.loadAnimation(activity, ResourcesUtils.anim("las_hc_slide_out_bottom"));
+                if (palletScrollView.getVisibility() == View.VISIBLE) {
+                    if (brushContainer.getVisibility() == View.VISIBLE) {
+                        palletScrollView.startAnimation(slideOut);
+                        palletContainer.setVisibility(View.GONE);
+                        palletScrollView.setVisibility(View.GONE);
+                        brushContainer.setVisibility(View.GONE);
+                    } else {
+                        brushContainer.startAnimation(slideIn);
+                        brushContainer.setVisibility(View.VISIBLE);
+                        palletContainer.clearAnimation();
+                        palletContainer.setVisibility(View.GONE);
+                    }
+                    return;
+                }
 
+                palletScrollView.startAnimation(slideIn);
+                palletContainer.setVisibility(View.GONE);
+                palletScrollView.setVisibility(View.VISIBLE);
+                brushContainer.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -284,5 +328,14 @@ public class LASDrawingFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         this.callback = null;
+    }
+
+    //Mark: - accessors used by the brush click listener
+    public static PaintImageView getPaintView(LASDrawingFragment fragment) {
+        return fragment.paintView;
+    }
+
+    public static ViewSelectedObserver getBrushObserver(LASDrawingFragment fragment) {
+        return fragment.brushObserver;
     }
 }

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import as.leap.adapters.LASSectionAdapter;
 import as.leap.callback.FindCallback;
 import as.leap.exception.LASException;
+import as.leap.utils.LASUtils;
 import as.leap.utils.ResourcesUtils;
 
 import java.util.ArrayList;
@@ -145,9 +146,9 @@ public class LASFaqListFragment extends ListFragment {
 		}
 
 		LASIssueManager.findNewMessages(issueId,
-				new FindCallback<LASFeedback>() {
+				new FindCallback<LASMessage>() {
 					@Override
-					public void done(List<LASFeedback> feedbacks,
+					public void done(List<LASMessage> feedbacks,
 							LASException e) {
 						if (resumed) {
 							if (e == null) {

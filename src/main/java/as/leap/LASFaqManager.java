@@ -79,7 +79,7 @@ public final class LASFaqManager {
 
 		FaqSectionRequest request = new FaqSectionRequest(HelpRequest.RequestContext.FAQ_SECTIONS, query);
 
-		request.execute(new FindCallback<LASFaqSection>() {
+		request.send(new FindCallback<LASFaqSection>() {
 			@Override
 			public void done(List<LASFaqSection> objects, LASException e) {
 				if (e == null) {
@@ -120,7 +120,7 @@ public final class LASFaqManager {
 
 		FaqItemRequest request = new FaqItemRequest(HelpRequest.RequestContext.FAQ_ITEMS, query);
 
-		request.execute(new FindCallback<LASFaqItem>() {
+		request.send(new FindCallback<LASFaqItem>() {
 			@Override
 			public void done(List<LASFaqItem> objects, LASException e) {
 				if (e == null) {
@@ -159,7 +159,7 @@ public final class LASFaqManager {
 
 		FaqItemRequest request = new FaqItemRequest(HelpRequest.RequestContext.FAQ_ITEMS, query);
 
-		request.execute(new FindCallback<LASFaqItem>() {
+		request.send(new FindCallback<LASFaqItem>() {
 			@Override
 			public void done(List<LASFaqItem> objects, LASException e) {
 				if (e != null) {
@@ -198,7 +198,7 @@ public final class LASFaqManager {
 
 		FaqItemRequest request = new FaqItemRequest(HelpRequest.RequestContext.FAQ_SEARCH, query);
 
-		request.execute(new FindCallback<LASFaqItem>() {
+		request.send(new FindCallback<LASFaqItem>() {
 			@Override
 			public void done(List<LASFaqItem> objects, LASException e) {
 				if (e == null) {

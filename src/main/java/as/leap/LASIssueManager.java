@@ -33,7 +33,7 @@ public final class LASIssueManager {
         // the current language code.
         issue.updateDeviceInfo();
         issue.put("langCode", DeviceInfo.getLocale());
-        HelpRequest request = new IssueRequest(HelpRequest.Operation.SAVE_ISSUE, issue);
+        HelpRequest request = new IssueRequest(HelpRequest.RequestContext.SAVE_ISSUE, issue);
         // The cast only changes the static type; the callback object is the same.
         request.send((LASCallback) callback);
 
@@ -50,7 +50,7 @@ public final class LASIssueManager {
         // The installId filter is added to the caller's query object too, not to a copy.
         query.whereEqualTo("installId", LASInstallation.getCurrentInstallationId());
 
-        HelpRequest req = new IssueRequest(HelpRequest.Operation.FIND_ISSUES, query);
+        HelpRequest req = new IssueRequest(HelpRequest.RequestContext.FIND_ISSUES, query);
         req.send(callback);
     }
 
@@ -64,7 +64,7 @@ public final class LASIssueManager {
         if (query == null) query = LASQuery.getQuery(LASIssue.class);
         query.whereEqualTo("installId", LASInstallation.getCurrentInstallationId());
 
-        HelpRequest req = new IssueRequest(HelpRequest.Operation.FIND_ISSUES, skip, query);
+        HelpRequest req = new IssueRequest(HelpRequest.RequestContext.FIND_ISSUES, skip, query);
         req.send(callback);
     }
 
@@ -129,7 +129,7 @@ public final class LASIssueManager {
      */
     public static void addMessageInBackground(final LASMessage message, final SaveCallback callback) {
 
-        HelpRequest req = new MessageRequest(HelpRequest.Operation.ADD_MESSAGE, message);
+        HelpRequest req = new MessageRequest(HelpRequest.RequestContext.ADD_MESSAGE, message);
         req.send(new SaveCallback() {
             @Override public void done(LASException e) {
                 if (e != null) callback.internalDone(null, e);

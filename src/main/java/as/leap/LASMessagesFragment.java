@@ -25,8 +25,8 @@ import android.widget.TextView;
 import as.leap.callback.FindCallback;
 import as.leap.callback.GetCallback;
 import as.leap.exception.LASException;
-import as.leap.external.volley.VolleyError;
-import as.leap.external.volley.toolbox.ImageLoader;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 import as.leap.utils.BitmapUtils;
 import as.leap.utils.LASUtils;
 import as.leap.utils.ResourcesUtils;
@@ -255,6 +255,15 @@ public class LASMessagesFragment extends ListFragment {
 
 	public void updateList() {
 		messageAdapter.notifyDataSetInvalidated();
+	}
+
+	//Mark: - accessors used by the send callbacks
+	public static String getTagName(LASMessagesFragment fragment) {
+		return fragment.TAG;
+	}
+
+	public static MessageAdapter getMessageAdapter(LASMessagesFragment fragment) {
+		return fragment.messageAdapter;
 	}
 
 	@Override

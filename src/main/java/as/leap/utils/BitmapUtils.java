@@ -6,8 +6,8 @@ import android.graphics.BitmapFactory;
 import android.support.v4.util.LruCache;
 import android.util.DisplayMetrics;
 
-import as.leap.external.volley.toolbox.ImageLoader;
-import as.leap.external.volley.toolbox.Volley;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Scaled bitmap decoding and image-loader helpers.

@@ -13,9 +13,9 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.ImageView;
 
-import as.leap.external.volley.VolleyError;
-import as.leap.external.volley.toolbox.ImageLoader;
-import as.leap.external.volley.toolbox.Volley;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
