@@ -39,7 +39,7 @@ public class LASAlbumFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         downloader = new ThumbnailDownloader(new Handler(), getActivity());
         downloader.start();
-        downloader.getLooper();
+        downloader.prepareWorker();
 
         final LASGalleryAdapter adapter = new LASGalleryAdapter(getActivity(), loadImages(), downloader);
         GridView gridView = (GridView) ResourcesUtils.find(view, "las_gridView");

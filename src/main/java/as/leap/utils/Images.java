@@ -166,9 +166,8 @@ public class Images extends HandlerThread {
         requestTracker = new RequestTracker();
     }
 
-    @Override
-    protected void onLooperPrepared() {
-        workerHandler = new Handler() {
+    private void prepareWorker() {
+        workerHandler = new Handler(getLooper()) {
             @Override
             public void handleMessage(Message msg) {
 
@@ -181,12 +180,12 @@ public class Images extends HandlerThread {
     }
 
     /**
-     * Starts the thread; workerHandler exists only after onLooperPrepared runs, so an immediate
-     * into may find it null.
+     * Starts the thread and its worker handler, so into can follow at once.
      */
     public static Images from(Context ctx) {
         Images images = new Images(ctx);
         images.start();
+        images.prepareWorker();
         return images;
     }
 

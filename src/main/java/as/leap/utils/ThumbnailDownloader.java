@@ -38,10 +38,12 @@ public class ThumbnailDownloader extends HandlerThread {
         memoryCache =  new LruBitmapCache(context);
     }
 
+    /**
+     * Creates the worker handler on this thread's looper; call it after start, before queueing.
+     */
     @SuppressLint("HandlerLeak")
-    @Override
-    protected void onLooperPrepared() {
-        workerHandler = new Handler() {
+    public void prepareWorker() {
+        workerHandler = new Handler(getLooper()) {
             @Override
             public void handleMessage(Message msg) {
 
