@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -57,7 +56,7 @@ public class HostExample {
             Activity questions = next(faqs);
             ListView items = list(questions, "Questions of the last section", "faq-questions");
             items.performItemClick(null, 0, 0);
-            idle();
+            WithServer.idle();
             ShadowWebView.LoadDataWithBaseURL page = shadowOf((android.webkit.WebView) ResourcesUtils.find(
                     questions.getWindow().getDecorView(), "las_webview")).getLastLoadDataWithBaseURL();
             System.out.println("Detail: " + questions.getTitle() + "\n  " + page.data);
@@ -75,16 +74,12 @@ public class HostExample {
         }
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Starts the activity that the given one asked for, as the system would. */
     private static Activity next(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
+        WithServer.idle();
         return activity;
     }
 
@@ -100,7 +95,7 @@ public class HostExample {
     }
 
     private static void picture(Activity activity, String name) throws Exception {
-        idle();
+        WithServer.idle();
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.Gravity;
 import android.view.View;
@@ -225,7 +224,7 @@ public class ConversationTest extends WithServer {
         View content = dialog.getWindow().getDecorView();
         assertEquals("Thank you! Would you like to rate the app?", text(content, "las_dialog_msg"));
         ResourcesUtils.find(content, "las_dialog_btnRight").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(scored[0]);
         assertFalse(dialog.isShowing());
     }

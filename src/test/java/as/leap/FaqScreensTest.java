@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.MenuItem;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -33,10 +32,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FaqScreensTest extends WithServer {
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Builds the activity that the last one started, as the system would. */
     private static <T extends Activity> T next(Activity from, Class<T> type) {

@@ -121,10 +121,6 @@ public class ImageMessagesTest extends WithServer {
         return activity.findViewById(ResourcesUtils.id(name));
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static Bitmap bitmap(ImageView view) {
         Drawable d = view.getDrawable();
         return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;

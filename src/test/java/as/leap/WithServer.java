@@ -36,6 +36,11 @@ public abstract class WithServer {
         server.stop();
     }
 
+    /** Runs what is due on the main looper, such as the work of a click. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /**
      * Runs the main looper, where replies are delivered, until the condition holds.
      */
@@ -47,7 +52,7 @@ public abstract class WithServer {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
