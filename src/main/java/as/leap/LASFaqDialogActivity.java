@@ -24,9 +24,8 @@ public class LASFaqDialogActivity extends LASSingleFragmentActivity {
 		if (intent != null) {
 			String scheme = intent.getScheme();
 
-			// getScheme() is null for an intent without data, so this call would throw; only
-			// lasfaq URIs are handled.
-			if (scheme.startsWith("lasfaq")) {
+			// getScheme() is null for an intent without data; only lasfaq URIs are handled.
+			if (scheme != null && scheme.startsWith("lasfaq")) {
 				segments = intent.getDataString().split("/");
 				String objectId = segments[2];
 				LASFaqManager.getItem(objectId,
@@ -34,12 +33,10 @@ public class LASFaqDialogActivity extends LASSingleFragmentActivity {
 
 							@Override
 							public void done(LASFaqItem object, LASException e) {
-								if (e == null) {
-									item = object;
-									// Only a successful load replaces the fragment; on error the
-									// empty list stays on screen.
-									refreshFragment();
-								}
+								// On error the item stays null, and the fragment says that the
+								// question no longer exists.
+								if (e == null) item = object;
+								refreshFragment();
 							}
 
 						});
@@ -52,9 +49,8 @@ public class LASFaqDialogActivity extends LASSingleFragmentActivity {
 	protected Fragment createFragment() {
 		String content = null;
 		String title = null;
-		// A non-null segments array means a lasfaq URI was parsed, and by the time refreshFragment
-		// runs the item has also arrived.
-		if (segments != null) {
+		// The item is null when no lasfaq URI was parsed or its load failed.
+		if (item != null) {
 			title = item.getTitle();
 			content = item.getContent();
 		} else {
@@ -62,7 +58,8 @@ public class LASFaqDialogActivity extends LASSingleFragmentActivity {
 					.str("las_hc_errMsg_faq_not_exist");
 		}
 
-		return LASQuestionDetailFragment.newInstance(title, content, item.getUserTemplate(), item.getCurrentTemplate(), true);
+		return LASQuestionDetailFragment.newInstance(title, content, item != null ? item.getUserTemplate() : null,
+				item != null ? item.getCurrentTemplate() : null, true);
 
 	}
 }

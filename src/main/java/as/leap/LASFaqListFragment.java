@@ -93,9 +93,9 @@ public class LASFaqListFragment extends ListFragment {
 					public void done(List<LASFaqSection> objects,
 							LASException e) {
 						// The request is asynchronous; the check skips UI updates once the
-						// activity is gone or finishing.
+						// activity is gone or finishing, or the view destroyed (as on rotation).
 						if (activity != null
-								&& !activity.isFinishing()) {
+								&& !activity.isFinishing() && getView() != null) {
 							// display the content
 							setListShown(true);
 							if (e == null) {

@@ -42,11 +42,11 @@ public final class LASFaqManager {
 					Date lhsUpdatedAt = lhs.getUpdatedAt();
 					Date rhsUpdatedAt = rhs.getUpdatedAt();
 					if (lhsUpdatedAt != null && rhsUpdatedAt != null) {
-						// This branch is only reached when both dates are set; when exactly one is
-						// missing, the code falls through to the seq difference, which is 0 for a
-						// tie.
 						return rhsUpdatedAt.compareTo(lhsUpdatedAt);
-					} else if (lhsUpdatedAt == rhsUpdatedAt) {
+					} else if (lhsUpdatedAt != rhsUpdatedAt) {
+						// exactly one date is missing: the undated object goes last.
+						return lhsUpdatedAt == null ? 1 : -1;
+					} else {
 						String lhsTitle = lhs.getString("title");
 						String rhsTitle = rhs.getString("title");
 						if (lhsTitle != null && rhsTitle != null) {
@@ -55,9 +55,7 @@ public final class LASFaqManager {
 					}
 				}
 
-				// The difference is truncated to int, so seq values closer than 1 (for example 2.5
-				// and 2.0, difference 0.5) compare as equal.
-				return (int) (rhsSeq.doubleValue() - lhsSeq.doubleValue());
+				return Double.compare(rhsSeq.doubleValue(), lhsSeq.doubleValue());
 			}
 
 		});

@@ -131,12 +131,10 @@ public class LASMessage extends LASObject{
 	                }
 	        }
 	        Collections.sort(messageList, new Comparator<LASMessage>() {
-	            	// Whenever either date is null this returns -1 regardless of argument order,
-	            	// so undated messages have no fixed position after sorting.
 	            	private int compareCreatedAt(LASMessage object1, LASMessage object2) {
 	                    // Messages without a creation date are ordered before the other one.
 	            		if (object1.getCreatedAt() == null || object2.getCreatedAt() == null) {
-	            			return -1;
+	            			return object1.getCreatedAt() == object2.getCreatedAt() ? 0 : object1.getCreatedAt() == null ? -1 : 1;
 	            		}
 	                    return object1.getCreatedAt().compareTo(object2.getCreatedAt());
 	            	}

@@ -63,15 +63,15 @@ public class LASMessagesFragment extends ListFragment {
 	 * Set by every completion path of loadIssue, including errors, so polling only begins after
 	 * the first load attempt finishes.
 	 */
-	private boolean listLoaded;
+	private volatile boolean listLoaded;
 	/**
 	 * Date of the newest message shown. Polling asks only for messages after it, and onPause
-	 * stores it as the last seen message date.
+	 * stores it as the last seen message date. Read on the timer thread, hence volatile.
 	 */
-	private Date latestMessageTime;
+	private volatile Date latestMessageTime;
 	/**
-	 * Guards against appending the same batch twice when a poll result arrives after a newer one
-	 * has already moved latestMessageTime forward.
+	 * Date of the last batch appended. A poll result that asked for messages after an older date
+	 * arrives after that batch and repeats it, so it is dropped.
 	 */
 	private Date lastSeenTime;
 	
@@ -180,12 +180,12 @@ public class LASMessagesFragment extends ListFragment {
 	}
 	
 	/**
-	 * Resetting lastSeenTime here means the duplicate check below only compares against a batch
-	 * added after this request started.
+	 * Each request keeps the date it asked after, so the duplicate check below only drops a result
+	 * that a batch appended after this request started has already shown.
 	 */
 	private void fetchNewMessages() {
-		lastSeenTime = null;
-		LASIssueManager.findNewMessages(issueId, latestMessageTime, new FindCallback<LASMessage>() {
+		final Date requestedAfter = latestMessageTime;
+		LASIssueManager.findNewMessages(issueId, requestedAfter, new FindCallback<LASMessage>() {
 			@Override
 			public void done(List<LASMessage> objects, LASException error) {
 				if (activity == null || activity.isFinishing()) {
@@ -195,7 +195,7 @@ public class LASMessagesFragment extends ListFragment {
 					LASLog.e(TAG, error);
 					return;
 				}
-				if (lastSeenTime != null && latestMessageTime != null && lastSeenTime.getTime() == latestMessageTime.getTime()) {
+				if (lastSeenTime != null && !lastSeenTime.equals(requestedAfter)) {
 					return;
 				}
 				if (objects.size() > 0) {
@@ -215,8 +215,8 @@ public class LASMessagesFragment extends ListFragment {
 			@Override
 			public void done(LASIssue object, LASException e) {
 				// Still marks the list as loaded so polling can start, but changes no views of a
-				// finishing activity.
-				if (activity == null || activity.isFinishing()) {
+				// finishing activity or a destroyed view.
+				if (activity == null || activity.isFinishing() || getView() == null) {
 					listLoaded = true;
 					return;
 				}
@@ -372,6 +372,8 @@ public class LASMessagesFragment extends ListFragment {
 			// Clears the tap handler left by a recycled row; it is set again only once the message
 			// is no longer sending.
 			holder.imageView.setOnClickListener(null);
+			// Marks whose image the view now shows, so a download for an earlier row is not set.
+			holder.imageView.setTag(message);
 			if (message.isCached()) {
 				byte[] messageFileBytes = LASHelpCenter.readFile(message.getLocalCachedFileName());
 				Bitmap bitmap = BitmapUtils.decodeByArray(getActivity(), messageFileBytes);
@@ -414,8 +416,9 @@ public class LASMessagesFragment extends ListFragment {
 		
 		private void bindTextMessage(final ViewHolder holder,final LASMessage message) {				
 			String content = message.getContent();
-			if (content.startsWith("lasfaq://")) {
-				String tmpContent[] = content.split("/");
+			String tmpContent[] = content.split("/");
+			// A link has the item id and title as its third and fifth parts; anything shorter is text.
+			if (content.startsWith("lasfaq://") && tmpContent.length > 4) {
 				final String link = tmpContent[0] + "/" + tmpContent[1] + "/" + tmpContent[2] + "/" + tmpContent[3];
 				String title = Uri.decode(tmpContent[4]);
 				Spanned spanContent = Html.fromHtml(ResourcesUtils.str("las_hc_hint_faq") + "<a href='"+link+"'>"+title+"</a>");
@@ -433,6 +436,8 @@ public class LASMessagesFragment extends ListFragment {
 				});
 			} else {
 				holder.textView.setText(message.getContent());			
+				// A recycled row may still carry the link's listener.
+				holder.textView.setOnClickListener(null);
 			}
 			
 			holder.textView.setFocusableInTouchMode(true);
@@ -500,7 +505,7 @@ public class LASMessagesFragment extends ListFragment {
 					holder.setVolleyCached(false);
 					if (response.getBitmap() != null) {
 						holder.setVolleyCached(true);
-						imageView.setImageBitmap(response.getBitmap());
+						if (imageView.getTag() == holder) imageView.setImageBitmap(response.getBitmap());
 					} else if (defaultImageResId != 0) {
 						imageView.setImageResource(defaultImageResId);
 					}

@@ -73,7 +73,7 @@ public class LASQuestionListFragment extends ListFragment {
         FindCallback<LASFaqItem> callback = new FindCallback<LASFaqItem>() {
             @Override
             public void done(List<LASFaqItem> objects, LASException e) {
-                if (activity == null || activity.isFinishing()) return;
+                if (activity == null || activity.isFinishing() || getView() == null) return;
                 setListShown(true);
                 if (e == null) {
                     itemAdapter.notifyDataSetChanged(objects);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.Gravity;
 import android.view.View;
@@ -202,6 +203,43 @@ public class ConversationTest extends WithServer {
         assertEquals(Gravity.LEFT, side(row(list, 2)));
         screen.pause();
         assertEquals(LASUtils.stringToDate(reply.getString("createdAt")), LASHelpCenter.getLastMessageDate());
+    }
+
+    /** Two polls in flight bring the same reply; the second, delivered after a newer poll began, is dropped. */
+    @Test
+    public void aReplyBroughtByTwoPollsShowsOnce() throws Exception {
+        LASIssue issue = issue(null);
+        LASConversationActivity a = openConversation().get();
+        long shown = System.currentTimeMillis();
+        ListView list = messages(a);
+        server.reply(issue.getObjectId(), "Please update.");
+        // polls begin 5 s after the screen shows, then every 3 s; their replies wait on the main looper
+        Thread.sleep(shown + 9000 - System.currentTimeMillis());
+        long end = System.currentTimeMillis() + 5000;
+        while (list.getAdapter().getCount() < 3 && System.currentTimeMillis() < end) shadowOf(Looper.getMainLooper()).runOneTask();
+        Thread.sleep(3000);
+        idle();
+        assertEquals(3, list.getAdapter().getCount());
+    }
+
+    /** A FAQ link from support opens its item; a shorter lasfaq text and a row reused for plain text do not. */
+    @Test
+    public void aFaqLinkOpensItsItemAndOnlyItsOwnRowDoes() {
+        LASIssue issue = issue(null);
+        server.reply(issue.getObjectId(), "lasfaq://i3/faq/How%20do%20I%20delete%20my%20account%3F");
+        server.reply(issue.getObjectId(), "lasfaq://i3");
+        LASConversationActivity a = openConversation().get();
+        ListView list = messages(a);
+        TextView link = (TextView) part(list, 2, "las_tvChatBubble");
+        assertTrue(link.getText().toString().endsWith("How do I delete my account?"));
+        link.performClick();
+        assertEquals("lasfaq://i3/faq", shadowOf(a).getNextStartedActivity().getDataString());
+        assertEquals("lasfaq://i3", text(row(list, 3), "las_tvChatBubble"));
+
+        list.getAdapter().getView(1, row(list, 2), list);
+        assertEquals("Which version?", link.getText().toString());
+        link.performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test

@@ -2,6 +2,7 @@ package as.leap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +139,23 @@ public class FaqScreensTest extends WithServer {
         await(() -> dialog.findViewById(ResourcesUtils.id("las_webview")) != null);
         assertEquals("How do I delete my account?", dialog.getTitle().toString());
         assertTrue(shownContent(dialog).contains("Your data is removed within 30 days."));
+
+        // started without a link, it shows no item
+        LASFaqDialogActivity none = Robolectric.buildActivity(LASFaqDialogActivity.class, new Intent()).setup().get();
+        assertNull(none.findViewById(ResourcesUtils.id("las_webview")));
+    }
+
+    /** The sections' reply arrives after the screen was recreated, as on rotation. */
+    @Test
+    public void theSectionsShowAfterTheScreenIsRecreated() throws Exception {
+        Activity app = Robolectric.buildActivity(Activity.class).setup().get();
+        LASHelpCenter.openFaqs(app);
+        // not yet visible, so nothing has run the main looper, where the reply waits
+        ActivityController<LASFaqListActivity> faqs =
+                Robolectric.buildActivity(LASFaqListActivity.class, shadowOf(app).getNextStartedActivity()).create().start().resume();
+        Thread.sleep(500);
+        faqs.recreate();
+        assertEquals(List.of("Troubleshooting", "Payments", "Account"), rows(list(faqs.get())));
     }
 
     /** With the stand-in down, the sections show not-found and the new-message check shows the error. */

@@ -19,6 +19,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.view.MotionEvent;
@@ -30,6 +31,7 @@ import android.widget.ListView;
 
 import as.leap.utils.Images;
 import as.leap.utils.ResourcesUtils;
+import as.leap.utils.ThumbnailDownloader;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -289,6 +291,22 @@ public class ImageMessagesTest extends WithServer {
         tapLastBubbleAndClose(false);
     }
 
+    /** The calls of an image load's listener: successes, then errors. */
+    private final int[] calls = new int[2];
+    private final Images.ImageLoadListener listener = new Images.ImageLoadListener() {
+        @Override public void onSuccess(Bitmap bitmap) { calls[0]++; }
+        @Override public void onError() { calls[1]++; }
+    };
+
+    private String upload(String name) throws Exception {
+        LASFile file = new LASFile(name, Files.readAllBytes(gallery.files.get(0).toPath()));
+        Reply<Void> uploaded = new Reply<Void>();
+        file.saveInBackground(uploaded.save());
+        uploaded.await();
+        return file.getUrl();
+    }
+
+    /** A view given a file while its url still downloads keeps the file's image; dispose ends the thread. */
     @Test
     public void imagesLoadsAFileAndAUrlIntoViews() throws Exception {
         Images images = Images.from(RuntimeEnvironment.getApplication());
@@ -296,12 +314,84 @@ public class ImageMessagesTest extends WithServer {
         images.loadFile(gallery.files.get(1).getPath()).into(fromFile);
         assertEquals(Color.GREEN, awaitBitmap(fromFile).getPixel(5, 5));
 
-        LASFile file = new LASFile("white.png", Files.readAllBytes(gallery.files.get(0).toPath()));
-        Reply<Void> uploaded = new Reply<Void>();
-        file.saveInBackground(uploaded.save());
-        uploaded.await();
         ImageView fromUrl = new ImageView(RuntimeEnvironment.getApplication());
-        images.loadUrl(file.getUrl()).into(fromUrl);
+        images.loadUrl(upload("white.png")).setImageLoadListener(listener).into(fromUrl);
         assertEquals(Color.WHITE, awaitBitmap(fromUrl).getPixel(5, 5));
+        assertArrayEquals(new int[]{1, 0}, calls);
+
+        String url = upload("white2.png");
+        ImageView reused = new ImageView(RuntimeEnvironment.getApplication());
+        ImageView other = new ImageView(RuntimeEnvironment.getApplication());
+        images.loadUrl(url).into(reused);
+        images.loadFile(gallery.files.get(1).getPath()).into(reused);
+        images.loadUrl(url).into(other);
+        awaitBitmap(other); // the one download answers both urls
+        assertEquals(Color.GREEN, bitmap(reused).getPixel(5, 5));
+
+        images.dispose();
+        images.join(5000);
+        assertFalse(images.isAlive());
+    }
+
+    /** A thumbnail and a file loaded at once, from a fresh pool; then the recycled requests; then a missing file. */
+    @Test
+    public void imagesKeepsEachLoadApartAndTellsOnlyItsListener() throws Exception {
+        Images images = Images.from(RuntimeEnvironment.getApplication());
+        ImageView[] views = new ImageView[5];
+        for (int i = 0; i < views.length; i++) views[i] = new ImageView(RuntimeEnvironment.getApplication());
+        images.loadThumbnail(1).setImageLoadListener(listener).into(views[0]);
+        images.loadFile(gallery.files.get(1).getPath()).into(views[1]);
+        assertEquals(Color.WHITE, awaitBitmap(views[0]).getPixel(5, 5));
+        assertEquals(Color.GREEN, awaitBitmap(views[1]).getPixel(5, 5));
+        assertArrayEquals(new int[]{1, 0}, calls);
+
+        images.loadFile(gallery.files.get(0).getPath()).into(views[2]);
+        images.loadFile(gallery.files.get(0).getPath()).into(views[3]);
+        awaitBitmap(views[2]);
+        awaitBitmap(views[3]);
+        assertArrayEquals(new int[]{1, 0}, calls);
+
+        images.loadFile(gallery.files.get(0).getPath() + ".missing").setImageLoadListener(listener).into(views[4]);
+        await(() -> calls[1] > 0);
+        assertArrayEquals(new int[]{1, 1}, calls);
+    }
+
+    /** A media id whose file is no image has no thumbnail: its view is cleared of the last one. */
+    @Test
+    public void theThumbnailDownloaderClearsAViewWithoutThumbnail() throws Exception {
+        File broken = new File(gallery.files.get(0).getParent(), "broken.png");
+        Files.write(broken.toPath(), new byte[]{1, 2, 3});
+        gallery.files.add(broken);
+        ThumbnailDownloader downloader = new ThumbnailDownloader(new Handler(Looper.getMainLooper()), RuntimeEnvironment.getApplication());
+        downloader.start();
+        downloader.prepareWorker();
+        ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+        downloader.queueThumbnail(view, "1");
+        awaitBitmap(view);
+        downloader.queueThumbnail(view, "3");
+        await(() -> downloader.pendingUrls.isEmpty());
+        assertNull(bitmap(view));
+        downloader.quit();
+    }
+
+    /** An attachment still downloading when its row is reused for a cached image leaves that image. */
+    @Test
+    public void aLateDownloadLeavesTheImageOfAReusedRow() throws Exception {
+        LASIssue issue = openConversation(null);
+        activity.onAttachmentSend("shot.png", Files.readAllBytes(gallery.files.get(0).toPath()));
+        awaitSent();
+        // not shown, so only this test binds rows
+        activity = Robolectric.buildActivity(LASConversationActivity.class).create().start().resume().get();
+        ListView list = messages();
+        await(() -> list.getCount() == 2);
+        LASMessage downloading = (LASMessage) list.getItemAtPosition(1);
+        activity.onAttachmentSend("other.png", Files.readAllBytes(gallery.files.get(1).toPath()));
+        View row = list.getAdapter().getView(1, null, list); // starts the download
+        list.getAdapter().getView(2, row, list);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return downloading.isVolleyCached();
+        });
+        assertTrue(near(centre(bitmap((ImageView) ResourcesUtils.find(row, "las_ivChatBubble"))), Color.GREEN));
     }
 }

@@ -11,6 +11,7 @@ import as.leap.LASFaqItem;
 import as.leap.helpcenter.L;
 import as.leap.utils.ResourcesUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -78,6 +79,8 @@ public class LASFaqItemAdapter extends ArrayAdapter<LASFaqItem> {
             return;
         }
         
+        // Copied first, since the caller may pass the very list this adapter shows.
+        faqItems = new ArrayList<LASFaqItem>(faqItems);
         this.items.clear();
         for(LASFaqItem item : faqItems){
             this.items.add(item);

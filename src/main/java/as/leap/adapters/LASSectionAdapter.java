@@ -11,6 +11,7 @@ import as.leap.LASFaqSection;
 import as.leap.helpcenter.L;
 import as.leap.utils.ResourcesUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -74,6 +75,8 @@ public class LASSectionAdapter extends ArrayAdapter<LASFaqSection> {
             return;
         }
         
+        // Copied first, since the caller may pass the very list this adapter shows.
+        sections = new ArrayList<LASFaqSection>(sections);
         this.sections.clear();
         for(LASFaqSection section : sections){
             this.sections.add(section);

@@ -69,11 +69,10 @@ public class Images extends HandlerThread {
 
             ImageRequest r = null;
 
-            // A fresh request is also added to the pool while being handed out, so the same object
-            // can be polled again while still in use.
+            // A fresh request joins the pool only when it is recycled, after its load.
             if (pool.isEmpty()) {
                 r = new ImageRequest(type, url);
-                pool.add(r);    
+                if (type == LOAD_THUMBNAIL) r.resId = Integer.parseInt(url);
                 return r;
             }
 
@@ -95,6 +94,8 @@ public class Images extends HandlerThread {
         public void recycle(ImageRequest r) {
             r.url = null;
             r.type = -1;
+            r.view = null;
+            r.listener = null;
             pool.add(r);
         }
     }
@@ -192,6 +193,7 @@ public class Images extends HandlerThread {
     public void dispose() {
         workerHandler.removeMessages(0);
         requestTracker.clear();
+        quit();
     }
 
     public Images loadThumbnail(int resId) {
@@ -266,8 +268,12 @@ public class Images extends HandlerThread {
         int bytesRead = -1;
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
-        while ((bytesRead = fis.read(buffer)) > 0) {
-            b.write(buffer, 0, bytesRead);
+        try {
+            while ((bytesRead = fis.read(buffer)) > 0) {
+                b.write(buffer, 0, bytesRead);
+            }
+        } finally {
+            fis.close();
         }
     
         byte[] data = b.toByteArray();
@@ -289,7 +295,11 @@ public class Images extends HandlerThread {
 
             @Override
             public void onResponse(ImageLoader.ImageContainer container, boolean arg1) {
-                // A success result clears tracking without checking it still matches the view.
+                // An uncached url first gets an immediate response without a bitmap; the download
+                // answers later. A view since given another url drops this result.
+                if ((arg1 && container.getBitmap() == null) || !requestTracker.isTracking(request, request.url)) {
+                    return;
+                }
                 if (container.getBitmap() != null) {
                     requestTracker.untrack(request);
                     request.view.setImageBitmap(container.getBitmap());
@@ -384,12 +394,31 @@ public class Images extends HandlerThread {
 
                     requestTracker.untrack(request);
                     request.view.setImageBitmap(result);
+                    if (request.listener != null) {
+                        request.listener.onSuccess(result);
+                    }
 
                     requestPool.recycle(request);
                 }
             });
         }catch(Exception e){
             Log.e(TAG, Log.getStackTraceString(e));
+            mainHandler.post(new Runnable() {
+
+                @Override
+                public void run() {
+                    if (!requestTracker.isTracking(request, request.url)) {
+                        return;
+                    }
+
+                    requestTracker.untrack(request);
+                    if (request.listener != null) {
+                        request.listener.onError();
+                    }
+
+                    requestPool.recycle(request);
+                }
+            });
         }
     }
 }

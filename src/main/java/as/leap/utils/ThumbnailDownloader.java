@@ -74,7 +74,9 @@ public class ThumbnailDownloader extends HandlerThread {
                 options.outWidth = metrics.widthPixels / 2;
 
                 final Bitmap b = MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(), Integer.parseInt(url), MediaStore.Images.Thumbnails.MINI_KIND, options);
-                memoryCache.put(url, b);
+                // A media id without a thumbnail gives null, which the cache refuses; the view is
+                // then cleared.
+                if (b != null) memoryCache.put(url, b);
 
                 mainHandler.post(new Runnable() {
                     @Override
