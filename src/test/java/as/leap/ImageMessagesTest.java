@@ -377,7 +377,7 @@ public class ImageMessagesTest extends WithServer {
     /** An attachment still downloading when its row is reused for a cached image leaves that image. */
     @Test
     public void aLateDownloadLeavesTheImageOfAReusedRow() throws Exception {
-        LASIssue issue = openConversation(null);
+        openConversation(null);
         activity.onAttachmentSend("shot.png", Files.readAllBytes(gallery.files.get(0).toPath()));
         awaitSent();
         // not shown, so only this test binds rows

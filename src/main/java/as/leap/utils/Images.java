@@ -69,11 +69,10 @@ public class Images extends HandlerThread {
 
             ImageRequest r = null;
 
-            // A fresh request joins the pool only when it is recycled, after its load.
+            // An empty pool gets a fresh request, which is handed out below as a recycled one is, so
+            // it is out of the pool while in use and a thumbnail gets its id.
             if (pool.isEmpty()) {
-                r = new ImageRequest(type, url);
-                if (type == LOAD_THUMBNAIL) r.resId = Integer.parseInt(url);
-                return r;
+                pool.add(new ImageRequest(type, url));
             }
 
             if (type == LOAD_THUMBNAIL) {
