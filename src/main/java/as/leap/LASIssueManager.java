@@ -99,7 +99,7 @@ public final class LASIssueManager {
             public void done(List<LASIssue> objects, LASException e) {
                 if (e != null) callback.internalDone(null, e);
                 else {
-                    // get(0) assumes a non-empty result; an empty list throws here.
+                    // IssueListTask reports an empty reply as not found, so the list holds an issue.
                     callback.internalDone(objects.get(0), null);
                 }
             }
