@@ -49,17 +49,20 @@ public class LASFaqDialogActivity extends LASSingleFragmentActivity {
 	protected Fragment createFragment() {
 		String content = null;
 		String title = null;
+		String userTemplate = null;
+		String currentTemplate = null;
 		// The item is null when no lasfaq URI was parsed or its load failed.
 		if (item != null) {
 			title = item.getTitle();
 			content = item.getContent();
+			userTemplate = item.getUserTemplate();
+			currentTemplate = item.getCurrentTemplate();
 		} else {
 			content = ResourcesUtils
 					.str("las_hc_errMsg_faq_not_exist");
 		}
 
-		return LASQuestionDetailFragment.newInstance(title, content, item != null ? item.getUserTemplate() : null,
-				item != null ? item.getCurrentTemplate() : null, true);
+		return LASQuestionDetailFragment.newInstance(title, content, userTemplate, currentTemplate, true);
 
 	}
 }
