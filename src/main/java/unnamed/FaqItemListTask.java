@@ -58,7 +58,7 @@ class FaqItemListTask<T extends LASFaqItem> extends ListRequestTask
 			for(int i = 0; i < len; i++)
 			{
 				JSONObject jsonobject = array.getJSONObject(i);
-				LASFaqItem t = (LASFaqItem)LASFaqItem.create(LASFaqItem.class);
+				LASFaqItem t = LASFaqItem.create(LASFaqItem.class);
 				t.mergeFromJson(jsonobject);
 				list.add(t);
 			}

@@ -59,7 +59,7 @@ class FaqSectionListTask extends ListRequestTask
 			for(int i = 0; i < len; i++)
 			{
 				JSONObject jsonobject = array.getJSONObject(i);
-				LASFaqSection t = (LASFaqSection)LASFaqSection.create(LASFaqSection.class);
+				LASFaqSection t = LASFaqSection.create(LASFaqSection.class);
 				t.mergeFromJson(jsonobject);
 				list.add(t);
 			}

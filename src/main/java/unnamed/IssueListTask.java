@@ -61,7 +61,7 @@ class IssueListTask<T extends LASObject> extends ListRequestTask
 			for(int i = 0; i < len; i++)
 			{
 				JSONObject jsonobject = array.getJSONObject(i);
-				LASIssue t = (LASIssue)LASIssue.create(LASIssue.class);
+				LASIssue t = LASIssue.create(LASIssue.class);
 				t.mergeFromJson(jsonobject);
 				list.add(t);
 			}

@@ -3,7 +3,6 @@ package unnamed;
 import android.net.Uri;
 
 import as.leap.LASIssue;
-import as.leap.LASObject;
 import as.leap.LASQuery;
 import as.leap.callback.LASCallback;
 import as.leap.exception.LASException;
@@ -150,11 +149,11 @@ public class IssueRequest extends HelpRequest {
         // A single issue that fails isValidRequest falls through to the find and message checks
         // below.
         if (isSingleIssue() && isValidRequest(issue, callback)) {
-            new SaveObjectTask((LASObject) issue, (HelpRequest) this, (LASCallback) callback).execute();
+            new SaveObjectTask(issue, this, callback).execute();
         } else if (isFind()){
             new IssueListTask<>(this, (LASCallback) callback).execute();
         } else if (hasMessage()) {
-            new SaveObjectTask((LASObject) issue, (HelpRequest) this, (LASCallback) callback).execute();
+            new SaveObjectTask(issue, this, callback).execute();
         }
     }
 }

@@ -1,7 +1,6 @@
 package unnamed;
 
 import as.leap.LASMessage;
-import as.leap.LASObject;
 import as.leap.callback.LASCallback;
 import as.leap.exception.LASException;
 import as.leap.exception.LASExceptionHandler;
@@ -82,7 +81,7 @@ public class MessageRequest extends HelpRequest {
     @Override
     public void send(LASCallback<?> callback) {
         // Always saved through SaveObjectTask, whatever hasMessage returns.
-        new SaveObjectTask((LASObject) message, (HelpRequest) this, (LASCallback) callback).execute();
+        new SaveObjectTask(message, this, callback).execute();
     }
 
 

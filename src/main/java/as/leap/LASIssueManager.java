@@ -2,7 +2,6 @@ package as.leap;
 
 import as.leap.callback.FindCallback;
 import as.leap.callback.GetCallback;
-import as.leap.callback.LASCallback;
 import as.leap.callback.SaveCallback;
 import as.leap.exception.LASException;
 import as.leap.exception.LASExceptionHandler;
@@ -34,8 +33,7 @@ public final class LASIssueManager {
         issue.updateDeviceInfo();
         issue.put("langCode", DeviceInfo.getLocale());
         HelpRequest request = new IssueRequest(HelpRequest.RequestContext.SAVE_ISSUE, issue);
-        // The cast only changes the static type; the callback object is the same.
-        request.send((LASCallback) callback);
+        request.send(callback);
 
     }
 

@@ -304,7 +304,7 @@ public class LASMessagesFragment extends ListFragment {
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final LASMessage message = (LASMessage)getItem(position);
+			final LASMessage message = getItem(position);
 			final ViewHolder holder;
 			// The left or right layout is chosen only on inflation. Reuse stays correct because
 			// getItemViewType hands back only views of the same side.

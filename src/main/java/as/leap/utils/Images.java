@@ -343,7 +343,7 @@ public class Images extends HandlerThread {
 
         try {
             Bitmap bitmap = null;
-            Bitmap cached = (Bitmap) memoryCache.get(request.url);
+            Bitmap cached = memoryCache.get(request.url);
            
             // A recycled cached bitmap cannot be drawn, so it is treated as a miss.
             if (cached != null && !cached.isRecycled()) {
