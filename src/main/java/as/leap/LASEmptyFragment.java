@@ -26,7 +26,7 @@ public class LASEmptyFragment extends ListFragment {
 	 * The annotation allows the API 9 setOverScrollMode call, which is guarded by the SDK_INT
 	 * check below.
 	 */
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
@@ -39,7 +39,7 @@ public class LASEmptyFragment extends ListFragment {
 		setListShown(false);
 
 		// Never show the overscroll edge effect
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			getListView().setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 	}

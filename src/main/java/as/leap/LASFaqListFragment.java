@@ -72,7 +72,7 @@ public class LASFaqListFragment extends ListFragment {
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
@@ -82,7 +82,7 @@ public class LASFaqListFragment extends ListFragment {
 				ResourcesUtils.dimen("las_hc_listview_divider_height"));
 		setListShown(false);
 		// Never show the overscroll edge effect
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			getListView().setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 
@@ -160,9 +160,9 @@ public class LASFaqListFragment extends ListFragment {
 									return;
 								}
 							} else {
-								// Error code 105 is returned quietly without a message; other
-								// errors are shown to the user.
-								if (e.getCode() == 105) {
+								// Not found is returned quietly without a message; other errors
+								// are shown to the user.
+								if (e.getCode() == LASException.OBJECT_NOT_FOUND) {
 									return;
 								} else {
 									LASUtils.showMessage(activity, e);

@@ -120,9 +120,9 @@ public class LASMessagesFragment extends ListFragment {
 		super.onActivityCreated(savedInstanceState);
 		getListView().setDividerHeight(0);
 		setListShown(false);
-		// setOverScrollMode needs API 9, and 2 is View.OVER_SCROLL_NEVER.
-		if (android.os.Build.VERSION.SDK_INT > 8) {
-			getListView().setOverScrollMode(2);	
+		// setOverScrollMode needs API 9.
+		if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
+			getListView().setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 		loadIssue();
 	}
