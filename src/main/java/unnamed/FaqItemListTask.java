@@ -37,9 +37,9 @@ class FaqItemListTask<T extends LASFaqItem> extends ListRequestTask
 					List list = parseItems(array);
 					deliver(callback, list, null, request);
 				}
-				catch(LASException excpetion)
+				catch(LASException exception)
 				{
-					deliver(callback, null, excpetion, request);
+					deliver(callback, null, exception, request);
 				}
 			}
 		}, callback);

@@ -38,9 +38,9 @@ class FaqSectionListTask extends ListRequestTask
 					List list = parseSections(array);
 					deliver(callback, list, null, request);
 				}
-				catch(LASException excpetion)
+				catch(LASException exception)
 				{
-					deliver(callback, null, excpetion, request);
+					deliver(callback, null, exception, request);
 				}
 			}
 		}, callback);

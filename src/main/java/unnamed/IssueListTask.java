@@ -39,9 +39,9 @@ class IssueListTask<T extends LASObject> extends ListRequestTask
 					List list = parseIssues(array);
 					deliver(callback, list, null, request);
 				}
-				catch(LASException excpetion)
+				catch(LASException exception)
 				{
-					deliver(callback, null, excpetion, request);
+					deliver(callback, null, exception, request);
 				}
 			}
 		}, callback);

@@ -212,20 +212,20 @@ public class LASDrawingFragment extends Fragment {
         for (String c : palette) {
             // Color.parseColor throws IllegalArgumentException on an entry it cannot parse, which
             // aborts the whole palette setup.
-            final int color1 = Color.parseColor(c);
+            final int entryColor = Color.parseColor(c);
             ImageView iv = (ImageView) LayoutInflater.from(activity).inflate(ResourcesUtils.layout("las_hc_drawing_pallet_item"), palletContainer, false);
-            iv.setImageDrawable(new ColorDrawable(color1));
+            iv.setImageDrawable(new ColorDrawable(entryColor));
             palletContainer.addView(iv);
             palletObserver.register(iv);
             if (color == -1) {
-                color = color1;
+                color = entryColor;
                 palletObserver.notifySelected(iv);
             }
             iv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    paintView.setColor(color1);
-                    colorSelectorButton.setImageDrawable(new ColorDrawable(color1));
+                    paintView.setColor(entryColor);
+                    colorSelectorButton.setImageDrawable(new ColorDrawable(entryColor));
                     palletObserver.notifySelected(v);
                 }
             });

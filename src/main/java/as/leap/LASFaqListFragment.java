@@ -148,12 +148,12 @@ public class LASFaqListFragment extends ListFragment {
 		LASIssueManager.findNewMessages(issueId,
 				new FindCallback<LASMessage>() {
 					@Override
-					public void done(List<LASMessage> feedbacks,
+					public void done(List<LASMessage> messages,
 							LASException e) {
 						if (resumed) {
 							if (e == null) {
-								if (feedbacks == null
-										|| feedbacks.size() == 0) {
+								if (messages == null
+										|| messages.size() == 0) {
 									LASLog.v(
 											tag,
 											"There is no new feedback message");

@@ -133,9 +133,9 @@ public class LASIssue extends LASObject {
         return getString(contentKey);
     }
 
-    public void addAttach(String group) {
+    public void addAttach(String attachment) {
 
-        add(attachKey, group);
+        add(attachKey, attachment);
     }
 
     public List<Map<String, Object>> getMessages() {

@@ -54,15 +54,16 @@ public final class LASIssueManager {
 
 
     /**
-     * find all issues which belong to the install, passing an extra value to the request
+     * find all issues which belong to the install, with only their messages newer than validTime
      *
      * @param query    conditions about fetch issues, it can be null, convenient for page limit, order and so on.
+     * @param validTime epoch millis; messages before it are left out
      */
-    public static void findAllInBackground(LASQuery<LASIssue> query, long skip, FindCallback<LASIssue> callback) {
+    public static void findAllInBackground(LASQuery<LASIssue> query, long validTime, FindCallback<LASIssue> callback) {
         if (query == null) query = LASQuery.getQuery(LASIssue.class);
         query.whereEqualTo("installId", LASInstallation.getCurrentInstallationId());
 
-        HelpRequest req = new IssueRequest(HelpRequest.RequestContext.FIND_ISSUES, skip, query);
+        HelpRequest req = new IssueRequest(HelpRequest.RequestContext.FIND_ISSUES, validTime, query);
         req.send(callback);
     }
 
@@ -81,11 +82,11 @@ public final class LASIssueManager {
     }
 
 
-    public static void getInBackground(String objectId, long skip, GetCallback<LASIssue> callback) {
+    public static void getInBackground(String objectId, long validTime, GetCallback<LASIssue> callback) {
 
         LASQuery<LASIssue> query = LASQuery.getQuery(LASIssue.class);
         if (objectId != null) query.whereEqualTo("objectId", objectId);
-        findFirstInBackground(query, skip, callback);
+        findFirstInBackground(query, validTime, callback);
     }
 
 
@@ -105,9 +106,9 @@ public final class LASIssueManager {
     }
 
 
-    private static void findFirstInBackground(LASQuery<LASIssue> query, long skip, final GetCallback<LASIssue> callback) {
+    private static void findFirstInBackground(LASQuery<LASIssue> query, long validTime, final GetCallback<LASIssue> callback) {
 
-        findAllInBackground(query, skip, new FindCallback<LASIssue>() {
+        findAllInBackground(query, validTime, new FindCallback<LASIssue>() {
             @Override
             public void done(List<LASIssue> objects, LASException e) {
                 if (e != null) callback.internalDone(null, e);

@@ -416,11 +416,11 @@ public class LASMessagesFragment extends ListFragment {
 		
 		private void bindTextMessage(final ViewHolder holder,final LASMessage message) {				
 			String content = message.getContent();
-			String tmpContent[] = content.split("/");
+			String parts[] = content.split("/");
 			// A link has the item id and title as its third and fifth parts; anything shorter is text.
-			if (content.startsWith("lasfaq://") && tmpContent.length > 4) {
-				final String link = tmpContent[0] + "/" + tmpContent[1] + "/" + tmpContent[2] + "/" + tmpContent[3];
-				String title = Uri.decode(tmpContent[4]);
+			if (content.startsWith("lasfaq://") && parts.length > 4) {
+				final String link = parts[0] + "/" + parts[1] + "/" + parts[2] + "/" + parts[3];
+				String title = Uri.decode(parts[4]);
 				Spanned spanContent = Html.fromHtml(ResourcesUtils.str("las_hc_hint_faq") + "<a href='"+link+"'>"+title+"</a>");
 				holder.textView.setText(spanContent);
 				// opens the linked FAQ entry
@@ -487,12 +487,12 @@ public class LASMessagesFragment extends ListFragment {
 			private ViewHolder() {}
 		}
 		
-		private ImageLoader.ImageListener createImageListener(final LASMessage holder,
+		private ImageLoader.ImageListener createImageListener(final LASMessage message,
 				final ImageView imageView, final int defaultImageResId, final int errorImageResId) {
 			return new ImageLoader.ImageListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					holder.setVolleyCached(false);
+					message.setVolleyCached(false);
 					if (errorImageResId != 0) {
 						imageView.setImageResource(errorImageResId);
 					}
@@ -502,10 +502,10 @@ public class LASMessagesFragment extends ListFragment {
 				public void onResponse(ImageLoader.ImageContainer response,
 						boolean isImmediate) {
 					// Reset first so a response carrying no bitmap leaves the flag false.
-					holder.setVolleyCached(false);
+					message.setVolleyCached(false);
 					if (response.getBitmap() != null) {
-						holder.setVolleyCached(true);
-						if (imageView.getTag() == holder) imageView.setImageBitmap(response.getBitmap());
+						message.setVolleyCached(true);
+						if (imageView.getTag() == message) imageView.setImageBitmap(response.getBitmap());
 					} else if (defaultImageResId != 0) {
 						imageView.setImageResource(defaultImageResId);
 					}

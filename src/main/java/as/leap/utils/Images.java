@@ -139,8 +139,8 @@ public class Images extends HandlerThread {
         public ImageView view;
         public ImageLoadListener listener;
 
-        public ImageRequest(int t, String url) {
-            this.type = t;
+        public ImageRequest(int type, String url) {
+            this.type = type;
             this.url = url;
         }
     }
@@ -293,10 +293,10 @@ public class Images extends HandlerThread {
         imageLoader.get(request.url, new ImageLoader.ImageListener() {
 
             @Override
-            public void onResponse(ImageLoader.ImageContainer container, boolean arg1) {
+            public void onResponse(ImageLoader.ImageContainer container, boolean isImmediate) {
                 // An uncached url first gets an immediate response without a bitmap; the download
                 // answers later. A view since given another url drops this result.
-                if ((arg1 && container.getBitmap() == null) || !requestTracker.isTracking(request, request.url)) {
+                if ((isImmediate && container.getBitmap() == null) || !requestTracker.isTracking(request, request.url)) {
                     return;
                 }
                 if (container.getBitmap() != null) {
@@ -317,7 +317,7 @@ public class Images extends HandlerThread {
             }
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 // A view reused for another url has a different tracked url, so this stale error
                 // is dropped.
                 if (!requestTracker.isTracking(request, request.url)) { //requests not matched

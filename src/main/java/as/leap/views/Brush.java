@@ -10,13 +10,13 @@ public class Brush {
     private float size = 5.0F;
     private int color = Color.RED;
 
-    public Brush(float w, int color) {
-        this.size = w;
+    public Brush(float size, int color) {
+        this.size = size;
         this.color = color;
     }
 
-    public Brush(float w) {
-        this.size = w;
+    public Brush(float size) {
+        this.size = size;
     }
 
     public void setSize(float size) {

@@ -91,8 +91,8 @@ public class PaintImageView extends ImageView {
         }
     }
 
-    public void setOnDrawingCallback(DrawingCallback d) {
-        drawingCallback = d;
+    public void setOnDrawingCallback(DrawingCallback callback) {
+        drawingCallback = callback;
     }
 
     /**
@@ -109,9 +109,9 @@ public class PaintImageView extends ImageView {
         return brush.getColor();
     }
 
-    public void setBrushSize(float w) {
+    public void setBrushSize(float size) {
         paint = new Paint();
-        brush.setSize(w);
+        brush.setSize(size);
         brush.update(paint);
     }
 
