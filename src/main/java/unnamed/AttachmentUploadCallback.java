@@ -29,13 +29,11 @@ public class AttachmentUploadCallback extends SaveCallback
 			LASLog.e(LASMessagesFragment.getTagName(fragment), exception);
 			message.mIsSending = false;
 			LASMessagesFragment.getMessageAdapter(fragment).notifyDataSetInvalidated();
-			return;
 		} else
 		{
 			message.setAttachment(file.getUrl());
 			// The sending flag stays set until MessageSendCallback runs.
 			LASIssueManager.addMessageInBackground(message, new MessageSendCallback(this));
-			return;
 		}
 	}
 

@@ -78,8 +78,7 @@ public class LASInputToolsFragment extends Fragment {
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 
-        View rootView = inflater.inflate(ResourcesUtils.layout("las_hc_fragment_input_tools"), container, false);
-        return rootView;
+        return inflater.inflate(ResourcesUtils.layout("las_hc_fragment_input_tools"), container, false);
 
     }
 

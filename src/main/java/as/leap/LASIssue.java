@@ -53,11 +53,6 @@ public class LASIssue extends LASObject {
         }
     }
 
-    /**
-     * This stray semicolon is an empty declaration and has no effect.
-     */
-    ;
-
     private static final String className = LASIssue.class.getName();
 
     private final String titleKey = "title";

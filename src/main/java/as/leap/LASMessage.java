@@ -67,8 +67,7 @@ public class LASMessage extends LASObject{
 	 */
 	public String getLocalPath() {
 		if (mAttachment != null) {
-			String fileName = Md5.encode(mAttachment);
-			return fileName;
+			return Md5.encode(mAttachment);
 		} else {
 			return this.localCachedFileName;
 		}

@@ -46,8 +46,7 @@ public class BitmapUtils {
      */
     public static Bitmap decodeFile(Context context, String file) {
         DisplayMetrics metric = context.getResources().getDisplayMetrics();
-        Bitmap bitmap = decodeFile(file, metric.widthPixels, metric.heightPixels);
-        return bitmap;
+        return decodeFile(file, metric.widthPixels, metric.heightPixels);
     }
 
     public static Bitmap decodeByArray(Context context, byte[] data) {
@@ -77,7 +76,7 @@ public class BitmapUtils {
 
     public static ImageLoader getImageLoader(Context context, final int cacheSize) {
 
-        ImageLoader imageLoader = new ImageLoader(Volley.newRequestQueue(context), new ImageLoader.ImageCache(){
+        return new ImageLoader(Volley.newRequestQueue(context), new ImageLoader.ImageCache(){
 
             // LruCache size here counts entries unless sizeOf is overridden, so cacheSize acts as
             // an entry count, not bytes.
@@ -94,7 +93,5 @@ public class BitmapUtils {
             }
 
         });
-
-        return imageLoader;
     }
 }

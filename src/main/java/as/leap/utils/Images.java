@@ -253,9 +253,6 @@ public class Images extends HandlerThread {
 
     private Bitmap fetchThumbnail(ImageRequest request) throws Exception {
 
-        if(request.width > 0 && request.height > 0){
-        }
-
         BitmapFactory.Options options = new BitmapFactory.Options();
 
         return MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(), request.resId, MediaStore.Images.Thumbnails.MINI_KIND, options);
